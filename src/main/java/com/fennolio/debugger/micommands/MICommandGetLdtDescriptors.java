@@ -62,10 +62,10 @@ public class MICommandGetLdtDescriptors extends AbstractMICommand {
 							}
 							ldtData =rdmem.getOutput();
 							// Masking with 0xFF or 0x0F stops Java's signed bytes from
-							// sign-extending. Limit takes bits 16-19 from the low nibble of byte 2
-							// and bits 0-15 from bytes 1 and 0, so bytes 0x7F, 0x00, 0x00 give
-							// 127, which is 128 after the increment.
-							Limit = (((long) ldtData[2] & 0x0F) << 16 ) | (((long) ldtData[1] & 0xFF) << 8) | (long) ldtData[0] & 0xFF ;
+							// sign-extending. Limit takes bits 16-19 from the low nibble of byte 6
+							// and bits 0-15 from bytes 1 and 0, so bytes 0x7F, 0x00 and a byte 6
+							// of 0x00 give 127, which is 128 after the increment.
+							Limit = (((long) ldtData[6] & 0x0F) << 16 ) | (((long) ldtData[1] & 0xFF) << 8) | (long) ldtData[0] & 0xFF ;
 							// Base is built from bytes 7, 4, 3 and 2, from high to low. For
 							// example, byte 3 = 0x10 with the others zero gives 0x1000.
 							Base = ((long)(ldtData[7] & 0xFF) << 24) | ((long)(ldtData[4] & 0xFF) << 16) | ((long)(ldtData[3] & 0XFF) << 8) | ((long)(ldtData[2] & 0XFF));

@@ -318,8 +318,9 @@ public class MICommandLoadFV extends AbstractMICommand {
 					inputStream.seek(fppos);
 					inputStream.read(fv_GuidBuf, 0, 16);
 					StringBuilder temp = new StringBuilder();
+					// Each GUID byte becomes two hex digits, zero-padded, as in the GUID constants.
 					for(int i=0;i<fv_GuidBuf.length;i++)
-						temp.append(String.format("%x", fv_GuidBuf[i]));
+						temp.append(String.format("%02x", fv_GuidBuf[i]));
 					fv_Guid=temp.toString();
 					/*read the FV length*/
 					fppos = fppos +16;

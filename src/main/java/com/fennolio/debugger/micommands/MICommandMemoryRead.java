@@ -81,15 +81,15 @@ public class MICommandMemoryRead extends AbstractMICommand {
 	protected void parseArgs() {
 		int nArgs = args.length;
 
-		// The address is parsed as decimal, not hex; with "-o" in the fourth-from-last slot, the
-		// third-from-last value is added to it.
+		// The address is parsed as decimal, not hex; with the optional "-o" in the fourth-from-last
+		// slot, when there is one, the third-from-last value is added to it.
 		String str_addr = args[nArgs-2];
 		String str_size = args[nArgs-1];
 		try
 		{
 			addr = Long.parseLong(str_addr, 10);
 			size = Integer.parseInt(str_size);
-			if(args[nArgs-4].equals("-o"))
+			if(nArgs >= 4 && args[nArgs-4].equals("-o"))
 			{
 				String str_offset = args[nArgs-3];
 				long offset=Long.parseLong(str_offset);
@@ -97,8 +97,8 @@ public class MICommandMemoryRead extends AbstractMICommand {
 			}
 		}catch(Exception e)
 		{
-			// Any exception here sets the flag, including a number format error or an argument
-			// list too short to index.
+			// Any exception here sets the flag, such as a number format error or an argument
+			// list shorter than an address and a size.
 			flag=1;
 			System.out.println("Expression value exceeds maximum address 0xffffffffffffffff");
 			FileLogger.getInstance().logerror("Expression value exceeds maximum address 0xffffffffffffffff");
