@@ -62,7 +62,8 @@ class BreakpointsTest {
 		int id = insert("4352");
 		mi("-data-read-memory-bytes 4352 1");
 		await("contents=\"90\"");
-		String out = run(0x1000);
+		mi("-exec-until");
+		String out = await("(gdb)");
 		assertTrue(out.contains("~Software Breakpoint at address 1100\\n"));
 		assertTrue(out.contains("*stopped,reason=\"breakpoint-hit\",frame={addr=\"0x1100\"}"));
 		mi("-data-read-memory-bytes 4352 1");

@@ -4,6 +4,7 @@
  */
 package com.fennolio.debugger;
 
+import com.fennolio.debugger.dbgcommands.DbgCmdProceed;
 import com.fennolio.debugger.micommands.MICommandTable;
 import stubs.TargetStub;
 import stubs.UiStub;
@@ -93,12 +94,13 @@ public class Harness {
 	}
 
 	/**
-	 * Moves the stub's EIP, runs the target with -exec-until and returns all printed until the
-	 * next stop is reported.
+	 * Moves the stub's EIP, resumes the target as the breakpoint handler does and returns all
+	 * printed until the next stop is reported.
 	 */
 	public static String run(long from) throws InterruptedException {
 		stub.setReg("EIP", from);
-		mi("-exec-until");
+		mark();
+		new DbgCmdProceed().execTarget();
 		return await("(gdb)");
 	}
 }
