@@ -131,6 +131,7 @@ public class BreakpointManager {
 	}
 
 	public synchronized void showAll(){
+		long enabled = dr7;
 		int slot = 0;
 		for(AbstractBreakpoint bp : active){
 			if(bp.getType() == 200){
@@ -148,7 +149,8 @@ public class BreakpointManager {
 				slot++;
 			}
 		}
-		new DbgCmdWriteRegister(23, dr7).execTarget();
+		if(dr7 != enabled)
+			new DbgCmdWriteRegister(23, dr7).execTarget();
 	}
 
 	private void unplant(AbstractBreakpoint bp){

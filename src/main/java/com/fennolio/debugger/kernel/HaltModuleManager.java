@@ -37,7 +37,7 @@ public class HaltModuleManager {
 	}
 
 	public boolean shouldHalt(){
-		Module m = ModuleManager.getInstance().getLastLoadedModule();
+		Module m = ModuleManager.getInstance().lastModule;
 		return m != null && haltModules().contains(m.getNick());
 	}
 
@@ -45,7 +45,7 @@ public class HaltModuleManager {
 	 * Drops the last module from the halt list, so it halts only once.
 	 */
 	public void updateSettings(){
-		Module m = ModuleManager.getInstance().getLastLoadedModule();
+		Module m = ModuleManager.getInstance().lastModule;
 		List<String> names = haltModules();
 		if(m != null && names.remove(m.getNick()))
 			System.setProperty("halt.modules", String.join(",", names));

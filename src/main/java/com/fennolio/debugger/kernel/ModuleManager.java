@@ -12,7 +12,7 @@ import com.fennolio.debugger.dbgcommands.DbgCmdReadMemory;
 
 public class ModuleManager {
 	private static ModuleManager instance=null;
-	private Module lastModule=null;
+	Module lastModule=null;
 	private boolean dxeCoreLoaded=false;
 	private long moduleEntryAddress=0;
 	private int moduleEntrybpId=-1;
