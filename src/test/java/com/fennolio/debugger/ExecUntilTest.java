@@ -1,12 +1,16 @@
 package com.fennolio.debugger;
 
+import com.fennolio.debugger.kernel.Kernel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import java.time.Duration;
+
 import static com.fennolio.debugger.Harness.*;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -41,5 +45,8 @@ class ExecUntilTest {
 		await("^error");
 		mi("-data-read-memory-bytes 61440 1");
 		await("^done");
+		Kernel.getInstance().setScriptingmode(true);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> mi("-exec-until"));
+		Kernel.getInstance().setScriptingmode(false);
 	}
 }

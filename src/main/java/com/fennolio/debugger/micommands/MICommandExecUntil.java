@@ -59,15 +59,14 @@ public class MICommandExecUntil extends AbstractMICommand {
 			AbstractBreakpoint bp = BreakpointManager.getInstance().addBreakpoint(stackInfo.getAddress());
 			bp.setTemporary(true);
 			new DbgCmdProceed().execTarget();
+			// In scripting mode the caller waits for the TargetResponse of the stop that follows.
+			if(Kernel.getInstance().getScriptingmode())
+				BreakpointManager.getInstance().waitForCommandComplete("TargetResponse");
 		}
 		else{
 			String outputStr = getToken() + "^error\n";
 			System.out.println(outputStr);
 		}
-		// This runs on both branches, so in scripting mode the caller waits for a TargetResponse
-		// even after ^error.
-		if(Kernel.getInstance().getScriptingmode())
-			BreakpointManager.getInstance().waitForCommandComplete("TargetResponse");
 
 	}
 }
