@@ -1,5 +1,6 @@
 package com.fennolio.debugger;
 
+import com.fennolio.debugger.kernel.RegisterSetX86;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,10 @@ class DescriptorTablesTest {
 	void sendsTheLdtSizedByItsDescriptor() throws Exception {
 		mi("-get-ldt-descriptors");
 		await("cmd=54 len=17 data=01" + LDT + "\n");
+		RegisterSetX86.getInstance().setValues(28, new long[] {0xFFFFFFF0L});
+		mi("-get-ldt-descriptors");
+		RegisterSetX86.getInstance().setValues(28, new long[] {0x10});
+		assertFalse(await("").contains("^error"));
 	}
 
 	@Test

@@ -61,6 +61,9 @@ public class MICommandGetLdtDescriptors extends AbstractMICommand {
 									if(status && status){break;}
 							}
 							ldtData =rdmem.getOutput();
+							if(ldtData==null){
+								return;
+							}
 							// Masking with 0xFF or 0x0F stops Java's signed bytes from
 							// sign-extending. Limit takes bits 16-19 from the low nibble of byte 6
 							// and bits 0-15 from bytes 1 and 0, so bytes 0x7F, 0x00 and a byte 6
