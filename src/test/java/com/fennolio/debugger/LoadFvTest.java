@@ -9,8 +9,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import static com.fennolio.debugger.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -39,6 +41,12 @@ class LoadFvTest {
 		return new File(name).getAbsolutePath();
 	}
 
+	static long openFiles() throws Exception {
+		try(Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
+			return files.count();
+		}
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		stub();
@@ -48,7 +56,10 @@ class LoadFvTest {
 
 	@Test
 	void extractsTheVolumesAndLoadsTheLargest() throws Exception {
+		write("FV_MAIN.fv", new byte[0x800]);
+		long openFiles = openFiles();
 		mi("-load-fv "+write("image.rom", new byte[0x30], NVRAM, MAIN, BB));
+		assertTrue(openFiles() <= openFiles);
 		assertArrayEquals(NVRAM, Files.readAllBytes(Paths.get("FV_NVRAM.fv")));
 		assertArrayEquals(MAIN, Files.readAllBytes(Paths.get("FV_MAIN.fv")));
 		assertArrayEquals(BB, Files.readAllBytes(Paths.get("FV_BB.fv")));

@@ -401,13 +401,14 @@ public class MICommandLoadFV extends AbstractMICommand {
 							maxFVLength = fv_length_int;
 							maxImageName = imageName;
 						}
-						// The output file is opened in "rw" mode and written from position 0, so
-						// an existing file of the same name is overwritten from its start.
+						// The output file is opened in "rw" mode, cut to the volume's length and
+						// written from position 0, so an existing file of the same name is replaced.
 						fileName = drive;
 						fileName = fileName +dir;
 						fileName = fileName +imageName;
 						fileName = fileName +ext;
 						outputStream = new RandomAccessFile(fileName,"rw");
+						outputStream.setLength(fv_length_int);
 						outputStream.write(fvBuff,0,fv_length_int);
 						fvBuff = null;
 						outputStream.close();
@@ -474,13 +475,12 @@ public class MICommandLoadFV extends AbstractMICommand {
 	 */
 	private long fileSearch(String filePath,String lpszSearchString,long startOffset) {		
 		long retval =-1;
-		RandomAccessFile inputStream = null;
 		byte[] buff ;
 		long ulCurrentPosition=0;
 		long ulBufferSize = 0;
 		long fileSize=0;
-		try {
-			inputStream = new RandomAccessFile(filePath,"r");
+		// The file is closed on every path as the try ends.
+		try (RandomAccessFile inputStream = new RandomAccessFile(filePath,"r")) {
 			FileLogger.getInstance().logmsg("Searching for \n"+lpszSearchString+" in file..."); 
 
 			fileSize=inputStream.length();
