@@ -39,7 +39,7 @@ public class MICommandBreakDelete extends AbstractMICommand{
 					sync.notifyAll();
 				}
 				
-				System.out.println("~Breakpoint "+" Remove operation completed successfully\\n"); 
+				System.out.println("~Breakpoint "+id+" Remove operation completed successfully\\n"); 
 			}
 			
 			String outputStr = getToken()+"^done";
