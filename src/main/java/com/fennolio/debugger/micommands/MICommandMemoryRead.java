@@ -97,8 +97,7 @@ public class MICommandMemoryRead extends AbstractMICommand {
 			}
 		}catch(Exception e)
 		{
-			// Any exception here sets the flag, such as a number format error or an argument
-			// list shorter than an address and a size.
+			// Any exception here sets the flag, such as a number format error.
 			flag=1;
 			System.out.println("Expression value exceeds maximum address 0xffffffffffffffff");
 			FileLogger.getInstance().logerror("Expression value exceeds maximum address 0xffffffffffffffff");
