@@ -119,7 +119,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		boolean normalbp = false ;
 		boolean haltDirectly = false;
 
-		String reslutString = "";
+		String resultString = "";
         
 		// Memory, variable and stack views belong to the previous stop and are dropped before
 		// anything reads them again.
@@ -130,19 +130,19 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		try {
 			// If the step-over manager throws, the result stays "", which falls into the ordinary
 			// breakpoint branch below.
-			reslutString = StepOverManager.handleStepOverBreakpointPKT(pkt);
+			resultString = StepOverManager.handleStepOverBreakpointPKT(pkt);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
 		// A "continue" verdict consumes the packet with no register reads and no UI output; "halt"
 		// marks the stop as one the inspection and condition checks may not resume.
-		if("continue".equals(reslutString)){
+		if("continue".equals(resultString)){
 			suc = 0;
 			normalbp = false;
 			haltDirectly = false;
 			return true;
-		}else if("halt".equals(reslutString)){
+		}else if("halt".equals(resultString)){
 			suc = 1;
 			normalbp = true;
 			haltDirectly = true;
@@ -267,8 +267,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
        	if (pm.isPMAtSpecialBP()) {
     		isPMAtSpecialBP = true;
             if (pm.getPerfWindowFlag()) {
-           	   		MICommandReadPerfM pmpm = new MICommandReadPerfM();
-           	   		pmpm.execute();
+           	   		new MICommandReadPerfM().execute();
             }            	   		
         }
                        
@@ -348,7 +347,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
             Iterator<AbstractBreakpoint> it = bp_list.iterator();
 
             while (it.hasNext()) {
-                AbstractBreakpoint temp = (AbstractBreakpoint) it.next();
+                AbstractBreakpoint temp = it.next();
                 // Picks the first listed breakpoint that matches an armed debug address register
                 // with its status bit set. Only the stop label changes here; the list is not
                 // modified.
@@ -393,7 +392,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
             it = bp_list.iterator();
 
             while (it.hasNext()) {
-                    AbstractBreakpoint temp = (AbstractBreakpoint) it.next();
+                    AbstractBreakpoint temp = it.next();
                     // A software stop must match both the current address and breakpoint type 200.
                     // Only the first match labels the stop.
                     if ((temp.address != RegisterSetX86.getInstance().getCurrentAddress()) || temp.getType() != 200)
@@ -475,7 +474,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		
  		System.out.println(SourceInfoProviderFactory.getProvider().getAsync_msg());
 
-         System.out.println("(gdb)".toString()); 
+         System.out.println("(gdb)"); 
          // In scripting mode, a waiter registered on "TargetResponse" is marked complete and woken
          // while holding the synchronizer's monitor, as notifyAll requires.
          if(Kernel.getInstance().getScriptingmode() && CommandSynchronizer.getInstance().getList().contains("TargetResponse")){
@@ -557,9 +556,9 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
                     if(!dumpOptionsList.isEmpty()){
                             FileLogger.getInstance().logmsg("Breakpoint with Inspection Options found");
 
-                            Iterator iterator = dumpOptionsList.iterator();
+                            Iterator<DumpOptions> iterator = dumpOptionsList.iterator();
                             while (iterator.hasNext()) {
-                                    DbgInspect dbgInspector = DbgInspect.getInstance((DumpOptions)iterator.next(), breakpoint);
+                                    DbgInspect dbgInspector = DbgInspect.getInstance(iterator.next(), breakpoint);
                                     dbgInspector.run();
                             }
                     }
@@ -585,9 +584,9 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
                                     return false;
                             }
                             if(!core.isSteppingOut() && !core.isStepping() && !core.isSteppingOver()){
-                                    Iterator iterator = conditionOptionsList.iterator();
+                                    Iterator<ConditionOptions> iterator = conditionOptionsList.iterator();
                                     while (iterator.hasNext()) {
-                                            BreakpointConditionInspector conditionInspector = BreakpointConditionInspector.getInstance((ConditionOptions)iterator.next(), breakpoint);
+                                            BreakpointConditionInspector conditionInspector = BreakpointConditionInspector.getInstance(iterator.next(), breakpoint);
                                             if(!(status = conditionInspector.run())){
                                                             break;
                                             }
@@ -626,7 +625,6 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		// equal to the address with dr6 = 0x4 reports a hardware stop, while the same dr2 with dr6
 		// = 0x1 does not.
 		long dr6 = regProvider.getVal(22);
-		regProvider.getVal(23);
 		long dr0 = regProvider.getVal(16);
 		long dr1 = regProvider.getVal(17);
 		long dr2 = regProvider.getVal(18);
@@ -673,9 +671,9 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		status = tgtState.execTarget();
 		if(status) {
 			byte data[] = tgtState.getOutput();
-			// The first output byte is cast from a signed byte, so values above 0x7F become
-			// negative phases.
-			int tgtPhase = (int)data[0];
+			// The first output byte is a signed byte, so values above 0x7F become negative
+			// phases.
+			int tgtPhase = data[0];
 			core.setTgtPhase(tgtPhase);
 		}
 
@@ -703,26 +701,20 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 	/** ~ << << REQ SENT: readGP **** */
     	private boolean updateGPRegisters() {
       	 
-    	    DbgCmdReadGPRegs dbgcmd = new DbgCmdReadGPRegs();
-            boolean started = dbgcmd.execTarget();
-    		return started;
+    		return new DbgCmdReadGPRegs().execTarget();
     	}
     
  
     /** ~ << << REQ SENT: readCtrl **** */
     private boolean updateCtrlRegisters() {
-        DbgCmdReadCtrlRegs dbgcmd = new DbgCmdReadCtrlRegs();
-        boolean started = dbgcmd.execTarget();
-		return started;
+		return new DbgCmdReadCtrlRegs().execTarget();
 
     }
 
     /** ~ << << REQ SENT: readDesc **** */
     private boolean updateDescRegisters() {
       	 
-        DbgCmdReadDescRegs dbgcmd = new DbgCmdReadDescRegs();
-        boolean started =dbgcmd.execTarget();
-		return started;
+		return new DbgCmdReadDescRegs().execTarget();
 
     }
         
@@ -749,7 +741,6 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 		byte checkPointValue = (byte)0xff;
 		
 		long address = RegisterSetX86.getInstance().getVal(0);
-		int size = 3; // Read 3 bytes
 		
 		DbgCmdReadMemory readMem = new DbgCmdReadMemory(address - 3, 3);
 		boolean success = readMem.execTarget();
@@ -800,8 +791,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
 	 */
 	private void go() {
 		new DbgCmdProceed().execTarget();
-		String outputStr = "^running\n*running,thread-id=\"all\"";
-        System.out.println(outputStr);
+        System.out.println("^running\n*running,thread-id=\"all\"");
 
 	}
 
