@@ -58,7 +58,7 @@ public class MICommandGetIdtDescriptors extends AbstractMICommand{
 					for(attempt=0;attempt<m_MaxAttempt;attempt++)
 					{
 						status = rdmem.execTarget();
-						if(status && status){break;}
+						if(status){break;}
 					}
 					tempData =rdmem.getOutput();
 					if(tempData!=null)

@@ -58,7 +58,7 @@ public class MICommandGetLdtDescriptors extends AbstractMICommand {
 							for(attempt=0;attempt<m_MaxAttempt;attempt++)
 							{
 									status = rdmem.execTarget();
-									if(status && status){break;}
+									if(status){break;}
 							}
 							ldtData =rdmem.getOutput();
 							if(ldtData==null){
@@ -87,7 +87,7 @@ public class MICommandGetLdtDescriptors extends AbstractMICommand {
 									// starts fresh.
 									rdmem = new DbgCmdReadMemory(Base,(int)Limit);
 									status = rdmem.execTarget();
-									if(status && status){break;}
+									if(status){break;}
 							}
 							ldtData =rdmem.getOutput();
 							if(ldtData!=null)
