@@ -29,7 +29,7 @@ public class MICommandBreakDelete extends AbstractMICommand{
 		{
 			// Not an active breakpoint; try the temporary list instead
 			boolean status=BreakpointManager.getInstance().removeBPFromTempList(id);
-			if((CommandSynchronizer.getInstance().getList().contains("BREAK_REMOVE"))&&(status==true))
+			if((CommandSynchronizer.getInstance().getList().contains("BREAK_REMOVE"))&& status)
 			{
 
 				
@@ -42,8 +42,7 @@ public class MICommandBreakDelete extends AbstractMICommand{
 				System.out.println("~Breakpoint "+id+" Remove operation completed successfully\\n"); 
 			}
 			
-			String outputStr = getToken()+"^done";
-			System.out.println(outputStr);
+			System.out.println(getToken()+"^done");
 			showPrompt();
 			return;
 		}
@@ -54,7 +53,7 @@ public class MICommandBreakDelete extends AbstractMICommand{
 			//Check if the BP is not a checkpoint marker breakpoint, remove this breakpoint.
 			boolean status=BreakpointManager.getInstance().deleteBreakpoint(id);
 			
-			if((CommandSynchronizer.getInstance().getList().contains("BREAK_REMOVE"))&&(status==true))
+			if((CommandSynchronizer.getInstance().getList().contains("BREAK_REMOVE"))&& status)
 			{
 				CommandSynchronizer sync = CommandSynchronizer.getInstance();
 				
@@ -66,12 +65,11 @@ public class MICommandBreakDelete extends AbstractMICommand{
 				System.out.println("~Breakpoint "+id+" Remove operation completed successfully\\n"); 
 			}
 			
-			if(status==false)
+			if(!status)
 				System.out.println("~Breakpoint "+id+"  Remove operation failed to execute\\n");
 		}
 		
-		String outputStr = getToken()+"^done";
-		System.out .println(outputStr);
+		System.out.println(getToken()+"^done");
 		
 		showPrompt();
 	}

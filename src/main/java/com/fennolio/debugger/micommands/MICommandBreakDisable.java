@@ -28,8 +28,7 @@ public class MICommandBreakDisable extends AbstractMICommand{
 			}
 		}
 		
-		String outputStr = getToken()+"^done";
-		System.out .println(outputStr);
+		System.out.println(getToken()+"^done");
 		
 		showPrompt();
 		if(CommandSynchronizer.getInstance().getList().contains("BREAK_DISABLE"))

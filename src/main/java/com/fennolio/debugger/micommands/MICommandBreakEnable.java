@@ -62,8 +62,7 @@ public class MICommandBreakEnable extends AbstractMICommand{
 			}
 		}
 		
-		String outputStr = getToken()+"^done";
-		System.out .println(outputStr);
+		System.out.println(getToken()+"^done");
 		
 		showPrompt();
 		BreakpointManager.getInstance().setUserbp(false);
@@ -90,9 +89,8 @@ public class MICommandBreakEnable extends AbstractMICommand{
 	 * read only gives 2, write only gives 3, and neither gives hwbptype. For example, a read-only
 	 * breakpoint at 4096 sends Address%4096%2.
 	 */
-	void notifyDisableBpToUI(AbstractBreakpoint breakpoint)
+	void notifyDisableBpToUI(AbstractBreakpoint bp)
 	{
-		AbstractBreakpoint bp = breakpoint;
 		Kernel.getInstance().dbgCoreShowMessageBox("Debugger Warning","Unable to Set HW breakpoint\n - No more Hardware Breakpoints Available","warning");
 		FileLogger.getInstance().logmsg("Not enough debug registers available to complete this operation.");
 		if(bp.fileName!=null)

@@ -46,9 +46,7 @@ public class MICommandExecUntil extends AbstractMICommand {
 		StackInfo stackInfo = StackManager.getInstance().GetStackFrameInfo(1);
 		if(stackInfo!=null && StackManager.getInstance().getStackDepth() >=2 )
 		{
-			String outputStr = getToken() + "^running\n";
-			outputStr += "*running,thread-id=\"all\"\n";
-			System.out.println(outputStr);
+			System.out.println(getToken() + "^running\n*running,thread-id=\"all\"\n");
 			Kernel core = Kernel.getInstance();
 			core.setDisAsmMode(false);
 			core.setSteppingOut(true);
@@ -64,8 +62,7 @@ public class MICommandExecUntil extends AbstractMICommand {
 				BreakpointManager.getInstance().waitForCommandComplete("TargetResponse");
 		}
 		else{
-			String outputStr = getToken() + "^error\n";
-			System.out.println(outputStr);
+			System.out.println(getToken() + "^error\n");
 		}
 
 	}

@@ -16,8 +16,7 @@ public class MICommandForceRefreshUI extends AbstractMICommand
 
 	@Override
 	public void execute() {
-		String outputStr = "*running,thread-id=\"all\"\n";
-		System.out.println(outputStr);
+		System.out.println("*running,thread-id=\"all\"\n");
 
 		SourceInfoProviderMS.getInstance().refreshView();
 	}

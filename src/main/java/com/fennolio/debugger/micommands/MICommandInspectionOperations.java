@@ -28,8 +28,7 @@ public class MICommandInspectionOperations   extends AbstractMICommand {
 
 	@Override
 	public void execute() {
-		String outputStr = getToken() + "^done";
-		System.out.println(outputStr);
+		System.out.println(getToken() + "^done");
 		executeInspectionOps();
 	}
 
@@ -37,11 +36,11 @@ public class MICommandInspectionOperations   extends AbstractMICommand {
 		// A file and line take precedence, and the address is used only when no file location was
 		// parsed.
 		if(FileName != null && LineNum != -1){
-			long[] matchedAddressStrList = BreakpointManager.getInstance().getMappedAddresses(FileName,LineNum);
-			for(long addrStr : matchedAddressStrList){
+			long[] matchedAddresses = BreakpointManager.getInstance().getMappedAddresses(FileName,LineNum);
+			for(long matchedAddress : matchedAddresses){
 				// A mapped address may have no breakpoint object, and performOperation ignores
 				// null.
-				AbstractBreakpoint bp = BreakpointManager.getInstance().getBreakpointObj(addrStr);
+				AbstractBreakpoint bp = BreakpointManager.getInstance().getBreakpointObj(matchedAddress);
 				performOperation(bp);
 			}
 		}else{
@@ -65,19 +64,19 @@ public class MICommandInspectionOperations   extends AbstractMICommand {
 			}else if(opCode == 1){//MONITOR_EDIT
 				// -1 is the default and means no id was parsed.
 				if(toBeOperatedDumpOptionId != -1){
-					DumpOptions toBeEdit = getDumpOptionById(bp, toBeOperatedDumpOptionId);
-					if(toBeOperated != null && toBeEdit != null){
+					DumpOptions toBeEdited = getDumpOptionById(bp, toBeOperatedDumpOptionId);
+					if(toBeOperated != null && toBeEdited != null){
 						// The existing option is updated in place and keeps its position in the
 						// list.
-						toBeEdit.update(toBeOperated);
+						toBeEdited.update(toBeOperated);
 					}
 				}
 			}else if(opCode == 2){//MONITOR_DELETE
 				if(toBeOperatedDumpOptionId != -1){
 					ArrayList<DumpOptions> dumpOptionsList = bp.getListOfdumpOptions();
-					DumpOptions togetChanged = getDumpOptionById(bp, toBeOperatedDumpOptionId);
-					if(togetChanged != null){
-						dumpOptionsList.remove(togetChanged);
+					DumpOptions toBeDeleted = getDumpOptionById(bp, toBeOperatedDumpOptionId);
+					if(toBeDeleted != null){
+						dumpOptionsList.remove(toBeDeleted);
 					}
 				}
 			}else if(opCode == 3){//MONITOR_DELETEALL
