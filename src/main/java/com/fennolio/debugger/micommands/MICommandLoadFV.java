@@ -37,7 +37,7 @@ public class MICommandLoadFV extends AbstractMICommand {
 	 * when the read fails.
 	 */
 	byte[] mpLoadFVFile=null;
-	String fileName1="";
+	String largestFvFileName="";
 	long mstartAddr=0;
 	boolean status = false;
 	
@@ -140,9 +140,9 @@ public class MICommandLoadFV extends AbstractMICommand {
 			// The 0x10 value chooses which rule applies, so a file whose 0x10 value matches but
 			// whose 0x1000 value does not is reported false even if offset 0x00 holds 0x55AA.
 			if(value0X10 == IAFW_LAYOUT_OFFSET_VALUE_0X10) {
-				retval = (value0X1000 == IAFW_LAYOUT_OFFSET_VALUE_0X1000) ? true : false;
+				retval = value0X1000 == IAFW_LAYOUT_OFFSET_VALUE_0X1000;
 			} else {
-				retval = (value0X00 == IAFW_LAYOUT_OFFSET_VALUE_0X00) ? true : false;
+				retval = value0X00 == IAFW_LAYOUT_OFFSET_VALUE_0X00;
 			}
 			
 		}
@@ -190,12 +190,12 @@ public class MICommandLoadFV extends AbstractMICommand {
 	    // fails.
 	    if(ext.equalsIgnoreCase(".ROM")){
 		    retval = extractFVFile(fullPath);
-		    if(retval == false)
+		    if(!retval)
 		    	return false;
 		}
 	    else if(ext.equalsIgnoreCase(".BIN")){
 	    	retval = extractFVFile(fullPath);
-	    	if(retval == false)
+	    	if(!retval)
 	    		return false;
 	    }
 	    else {
@@ -203,9 +203,9 @@ public class MICommandLoadFV extends AbstractMICommand {
 	    	return false;
 	    }
 	    FileLogger.getInstance().logmsg("ExtractFvFile exit sucessfully \n");
-	    // fileName1 was set by extractFVFile to the largest extracted volume, so that file, not
-	    // the original image, is what gets loaded.
-	    updateLoadFVFile = fileName1;
+	    // largestFvFileName was set by extractFVFile to the largest extracted volume, so that
+	    // file, not the original image, is what gets loaded.
+	    updateLoadFVFile = largestFvFileName;
 	    File file = new File(updateLoadFVFile);
 		if(file.exists() && file.isFile()){
 			mFVSize = file.length();
@@ -213,7 +213,7 @@ public class MICommandLoadFV extends AbstractMICommand {
 			// int.
 			mpLoadFVFile= new byte[(int)(mFVSize+10)];
 			retval = loadFromFileIntoBuffer(mFVSize,updateLoadFVFile);
-			if(retval == true){
+			if(retval){
 				FileLogger.getInstance().logmsg("File Successfully loaded into buffer \n");
 			}
 			else{
@@ -265,7 +265,7 @@ public class MICommandLoadFV extends AbstractMICommand {
 	/**
 	 * Extracts FVs from a Rom file.
 	 * It checks for Firmware Volumes and segregates into files containing different FV.
-	 * The path of the largest extracted FV is stored in fileName1.
+	 * The path of the largest extracted FV is stored in largestFvFileName.
 	 * 
 	 * @param fileName Absolute file path of ROM file with extension included.
 	 * @return true if the FVs are extracted successfully else false
@@ -317,26 +317,26 @@ public class MICommandLoadFV extends AbstractMICommand {
 					fppos = offset-0x18;
 					inputStream.seek(fppos);
 					inputStream.read(fv_GuidBuf, 0, 16);
-					StringBuilder temp = new StringBuilder();
+					StringBuilder guidHex = new StringBuilder();
 					// Each GUID byte becomes two hex digits, zero-padded, as in the GUID constants.
 					for(int i=0;i<fv_GuidBuf.length;i++)
-						temp.append(String.format("%02x", fv_GuidBuf[i]));
-					fv_Guid=temp.toString();
+						guidHex.append(String.format("%02x", fv_GuidBuf[i]));
+					fv_Guid=guidHex.toString();
 					/*read the FV length*/
 					fppos = fppos +16;
 					inputStream.seek(fppos);
 					inputStream.read(fv_LengthBuf, 0, 8);
-					StringBuilder temp1 = new StringBuilder();
+					StringBuilder lengthHex = new StringBuilder();
 					// Each length byte becomes two hex digits, with bytes below 0x10 zero-padded,
 					// to build a 16-character string of the 8 little-endian bytes.
 					for(int i=0;i<fv_LengthBuf.length;i++){
 						if(fv_LengthBuf[i]<0)
-							temp1.append(String.format("%x", fv_LengthBuf[i]));
+							lengthHex.append(String.format("%x", fv_LengthBuf[i]));
 						else if(fv_LengthBuf[i] >= 0x10)
-							temp1.append(String.format("%x",fv_LengthBuf[i]));
-						else temp1.append(String.format("0%x", fv_LengthBuf[i]));
+							lengthHex.append(String.format("%x",fv_LengthBuf[i]));
+						else lengthHex.append(String.format("0%x", fv_LengthBuf[i]));
 					}
-					String lengthHexStr = temp1.toString();
+					String lengthHexStr = lengthHex.toString();
 					// the length is stored little-endian, so reverse the byte order
 					StringBuilder reversed = new StringBuilder();
 					// The two-character pairs are taken from the end backwards. For example, bytes
@@ -413,17 +413,17 @@ public class MICommandLoadFV extends AbstractMICommand {
 						fvBuff = null;
 						outputStream.close();
 						fvCounter++;
-						// After the third volume, FV_MAIN has always been seen, so fileName1 is
-						// set to the largest volume's path before returning true.
+						// After the third volume, FV_MAIN has always been seen, so largestFvFileName
+						// is set to the largest volume's path before returning true.
 						if(fvCounter > 3)
 						{
-							if(fvMainFileAvailable == true)
+							if(fvMainFileAvailable)
 							{
-								fileName1 = drive;
-								fileName1 = fileName1+dir;
-								fileName1 = fileName1+maxImageName;
+								largestFvFileName = drive;
+								largestFvFileName = largestFvFileName+dir;
+								largestFvFileName = largestFvFileName+maxImageName;
 								ext=".fv";
-								fileName1 = fileName1+ext;
+								largestFvFileName = largestFvFileName+ext;
 							}
 							inputStream.close();
 							Kernel.getInstance().closeMsgbox("Extracting FV file...\nPlease Wait...");
