@@ -52,7 +52,7 @@ public class LoadFVModuleManager {
 	/**
 	 * Writes the volume at EBX, then steps past the int3 and resumes the target.
 	 */
-	public void proceesLoadFV(){
+	public void processLoadFV(){
 		status = 2;
 		RegisterSetX86 regs = RegisterSetX86.getInstance();
 		long dest = regs.getVal(2);

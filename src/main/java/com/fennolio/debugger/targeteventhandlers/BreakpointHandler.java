@@ -331,7 +331,7 @@ public class BreakpointHandler extends AbstractTargetEventHandler {
                        FileLogger.getInstance().logAlways("[breakpoint] Received special break point for load fv 1234 ");
                        if(m!=null)
                     	   FileLogger.getInstance().logAlways("[breakpoint] Last loaded module is "+m.getNick());
-                       loadFvModuleManager.proceesLoadFV();
+                       loadFvModuleManager.processLoadFV();
                        FileLogger.getInstance().logAlways("[breakpoint] Received special break point for load fv 5678 ");
                  }
                  return true;
